@@ -174,7 +174,7 @@ public class Android_PopJam_Activity extends AmazonActivity {
                         return true;
                     }
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    return true;
                 }
             }
         });
