@@ -828,15 +828,6 @@ public class SonicCDActivity extends Android_F2F
 
             if ((mController.getKeyCode(KeyEvent.KEYCODE_DPAD_UP) != 0) && !(yVal < -0.25f))
             {
-                RetroEngine.setKeyData(0, 0);
-            }
-            else
-            {
-                RetroEngine.setKeyData(0, 1);
-            }
-
-            if ((mController.getKeyCode(KeyEvent.KEYCODE_DPAD_DOWN) != 0) && !(yVal > 0.25f))
-            {
                 RetroEngine.setKeyData(1, 0);
             }
             else
@@ -844,7 +835,7 @@ public class SonicCDActivity extends Android_F2F
                 RetroEngine.setKeyData(1, 1);
             }
 
-            if ((mController.getKeyCode(KeyEvent.KEYCODE_DPAD_LEFT) != 0) && !(xVal < -0.25f))
+            if ((mController.getKeyCode(KeyEvent.KEYCODE_DPAD_DOWN) != 0) && !(yVal > 0.25f))
             {
                 RetroEngine.setKeyData(2, 0);
             }
@@ -853,7 +844,7 @@ public class SonicCDActivity extends Android_F2F
                 RetroEngine.setKeyData(2, 1);
             }
 
-            if ((mController.getKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT) != 0) && !(xVal > 0.25f))
+            if ((mController.getKeyCode(KeyEvent.KEYCODE_DPAD_LEFT) != 0) && !(xVal < -0.25f))
             {
                 RetroEngine.setKeyData(3, 0);
             }
@@ -862,18 +853,18 @@ public class SonicCDActivity extends Android_F2F
                 RetroEngine.setKeyData(3, 1);
             }
 
-            // For buttons, a getKeyCode of 0 means pressed, so the engine value is inverted from
-            // it.
-            if (mController.getKeyCode(KeyEvent.KEYCODE_BUTTON_A) == 0)
-            {
-                RetroEngine.setKeyData(4, 1);
-            }
-            else
+            if ((mController.getKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT) != 0) && !(xVal > 0.25f))
             {
                 RetroEngine.setKeyData(4, 0);
             }
+            else
+            {
+                RetroEngine.setKeyData(4, 1);
+            }
 
-            if (mController.getKeyCode(KeyEvent.KEYCODE_BUTTON_B) == 0)
+            // For buttons, a getKeyCode of 0 means pressed, so the engine value is inverted from
+            // it. The slots are onKeyDown's (A 5, B 6, X or Y 7, Start 8).
+            if (mController.getKeyCode(KeyEvent.KEYCODE_BUTTON_A) == 0)
             {
                 RetroEngine.setKeyData(5, 1);
             }
@@ -882,7 +873,7 @@ public class SonicCDActivity extends Android_F2F
                 RetroEngine.setKeyData(5, 0);
             }
 
-            if (mController.getKeyCode(KeyEvent.KEYCODE_BUTTON_X) == 0)
+            if (mController.getKeyCode(KeyEvent.KEYCODE_BUTTON_B) == 0)
             {
                 RetroEngine.setKeyData(6, 1);
             }
@@ -891,22 +882,22 @@ public class SonicCDActivity extends Android_F2F
                 RetroEngine.setKeyData(6, 0);
             }
 
-            if (mController.getKeyCode(KeyEvent.KEYCODE_BUTTON_Y) == 0)
-            {
-                RetroEngine.setKeyData(6, 1);
-            }
-            else
-            {
-                RetroEngine.setKeyData(6, 0);
-            }
-
-            if (mController.getKeyCode(KeyEvent.KEYCODE_BUTTON_START) == 0)
+            if (mController.getKeyCode(KeyEvent.KEYCODE_BUTTON_X) == 0 || mController.getKeyCode(KeyEvent.KEYCODE_BUTTON_Y) == 0)
             {
                 RetroEngine.setKeyData(7, 1);
             }
             else
             {
                 RetroEngine.setKeyData(7, 0);
+            }
+
+            if (mController.getKeyCode(KeyEvent.KEYCODE_BUTTON_START) == 0)
+            {
+                RetroEngine.setKeyData(8, 1);
+            }
+            else
+            {
+                RetroEngine.setKeyData(8, 0);
             }
         }
         else if (mogaConnected)
