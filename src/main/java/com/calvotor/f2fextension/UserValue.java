@@ -27,11 +27,12 @@ public class UserValue {
      */
     public static void mirageFromOldRef() {
         SharedPreferences old = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = getStore().edit();
+        SharedPreferences store = getStore();
+        SharedPreferences.Editor editor = store.edit();
         for (Map.Entry<String, ?> entry : old.getAll().entrySet()) {
             String key = entry.getKey();
             Object value = entry.getValue();
-            if (getStore().contains(key)) {
+            if (store.contains(key)) {
                 continue;
             }
             if (value instanceof Integer) {
