@@ -47,6 +47,7 @@ public class VideoTest {
         Android_IntroVideo a = Robolectric.buildActivity(Android_IntroVideo.class).setup().get();
         ShadowVideoView v = video(a);
         assertEquals(RAW + "sega_720", v.getVideoURIString());
+        assertTrue(a.getResources().getIdentifier("sega_720", "raw", a.getPackageName()) != 0);
         assertEquals(ShadowVideoView.START, v.getCurrentVideoState());
         assertEquals(Arrays.asList(0), F2FAndroidJNI.segaStates);
 
