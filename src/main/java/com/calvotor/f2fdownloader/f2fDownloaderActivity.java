@@ -206,6 +206,9 @@ public class f2fDownloaderActivity extends AmazonActivity implements IDownloader
 			@Override
 			protected Boolean doInBackground(Object... params) {
 				for (XAPKFile xf : getxAPKS()) {
+					if (mCancelValidation) {
+						return false;
+					}
 					String fileName = Helpers.getExpansionAPKFileName(
 							f2fDownloaderActivity.this, xf.mIsMain, xf.mFileVersion);
 					if(!Helpers.doesFileExist(f2fDownloaderActivity.this,fileName,xf.mFileSize,false)){
@@ -617,6 +620,10 @@ public class f2fDownloaderActivity extends AmazonActivity implements IDownloader
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// permission was granted, yay! Do the
 					Log.d(LOG_TAG_PERMISSION,"permission was granted, yay! Do the");
+					if (xAPKFilesDelivered()) {
+						validateXAPKZipFiles();
+						return;
+					}
 					launchDownloader();
 					if(null == mDownloaderClientStub ){
 						mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, f2fDownloaderService.class);	

@@ -608,6 +608,7 @@ public class Android_F2F extends f2fBaseActivity {
             AssetFileDescriptor  fileDes = Android_Utils.getActivity().getAssets().openFd(nameData);
             start = fileDes.getStartOffset();
             size = fileDes.getLength();
+            fileDes.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -186,11 +186,11 @@ public class Android_IAU {
 				}
 				else if(m_flag_show == 1 && mView.getParent() == null){
 
-					mView.setVisibility(View.GONE);
-					mParentView.removeView(mView);
-
-					F2FAndroidJNI.jni_callback_SEGA_State(8);
-					F2FAndroidJNI.callbackStateIAU(STATE_HIDE_DIALOG);
+					if(Android_Utils.addToMainView(mParentView, mView, 6)){
+						mView.setVisibility(View.VISIBLE);
+						F2FAndroidJNI.jni_callback_SEGA_State(7);
+						F2FAndroidJNI.callbackStateIAU(STATE_OPEN_DIALOG);
+					}
 					Button mBtnSkip = (Button) mView.findViewById( R.id.update_app_skip_btn);		
 					mBtnSkip.setVisibility(View.GONE);
 
@@ -204,12 +204,11 @@ public class Android_IAU {
 
 				else if(m_flag_show == 2 && mView.getParent() == null){
 
-					mView.setVisibility(View.GONE);
-					mParentView.removeView(mView);
-
-					F2FAndroidJNI.jni_callback_SEGA_State(8);
-				
-					F2FAndroidJNI.callbackStateIAU(STATE_HIDE_DIALOG);
+					if(Android_Utils.addToMainView(mParentView, mView, 6)){
+						mView.setVisibility(View.VISIBLE);
+						F2FAndroidJNI.jni_callback_SEGA_State(7);
+						F2FAndroidJNI.callbackStateIAU(STATE_OPEN_DIALOG);
+					}
 					Button mBtnSkip = (Button) mView.findViewById(R.id.update_app_skip_btn);		
 					mBtnSkip.setVisibility(View.VISIBLE);
 

@@ -297,12 +297,7 @@ public class SonicCDActivity extends Android_F2F
         // callback below.
         super.onCreate(savedInstanceState);
         
-        // initActivity only runs while RetroEngine.onlineModule is still null, and this method
-        // always leaves that field non-null.
-        if(RetroEngine.onlineModule == null)
-        {
-        	initActivity();
-        }
+        initActivity();
         
         Class onlineHandle = null;
         Method onlineHandleCreate = null;

@@ -70,6 +70,7 @@ class SonicCDView extends GLSurfaceView {
 				AssetFileDescriptor fd = context.getAssets().openFd("Data.rsdk.xmf");
 				fileOffset = fd.getStartOffset();
 				fileLen = fd.getLength();
+				fd.close();
 			}
 			catch (IOException e) {
 				e.printStackTrace();
@@ -98,17 +99,15 @@ class SonicCDView extends GLSurfaceView {
 				String source = context.getFilesDir().getPath() + "/SGame.bin";
 				File sourceFile = new File(source);
 
-				InputStream in = new FileInputStream(destinationFile);
-				OutputStream out = new FileOutputStream(sourceFile);
-
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					out.write(buf, 0, len);
+				try (InputStream in = new FileInputStream(destinationFile);
+					 OutputStream out = new FileOutputStream(sourceFile)) {
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) != -1) {
+						out.write(buf, 0, len);
+					}
+					out.flush();
 				}
-				in.close();
-				out.flush();
-				out.close();
 
 				try {
 					// Reached only after a full copy. An IOException during the copy skips the
@@ -137,17 +136,15 @@ class SonicCDView extends GLSurfaceView {
 			String source = context.getFilesDir().getPath() + "/SGame.bin";
 			File sourceFile = new File(source);
 
-			InputStream in = new FileInputStream(sourceFile);
-			OutputStream out = new FileOutputStream(destinationFile);
-
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
+			try (InputStream in = new FileInputStream(sourceFile);
+				 OutputStream out = new FileOutputStream(destinationFile)) {
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) != -1) {
+					out.write(buf, 0, len);
+				}
+				out.flush();
 			}
-			in.close();
-			out.flush();
-			out.close();
 
 		} catch(IOException e) {
 			e.printStackTrace();
@@ -184,10 +181,12 @@ class SonicCDView extends GLSurfaceView {
 		// before that.
 		if (RetroEngine.audioCreated)
 			RetroEngine.stopAudioBufferQueue();
+		super.onPause();
 	}
 	@Override
 	public void onResume() 
 	{
+		super.onResume();
 		if (RetroEngine.audioCreated)
 			RetroEngine.startAudioBufferQueue();
 	}

@@ -179,6 +179,19 @@ public class f2fDownloaderActivityTest {
     }
 
     @Test
+    public void grantedPermissionWithBothFilesStartsTheGame() throws Exception {
+        obbFile(MAIN);
+        obbFile(PATCH);
+        launch();
+        shadowOf(app).grantPermissions(PERMS);
+        answer(PackageManager.PERMISSION_GRANTED);
+        idle();
+        Intent game = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SonicCDActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals(MAIN, game.getStringExtra(f2fDownloaderActivity.MAIN_OBB_NAME));
+    }
+
+    @Test
     public void missingFileDownloadsInstead() throws Exception {
         obbFile(MAIN);
         shadowOf(app).grantPermissions(PERMS);

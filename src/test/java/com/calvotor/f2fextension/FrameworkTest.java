@@ -148,6 +148,26 @@ public class FrameworkTest {
         assertEquals(8, (int) F2FAndroidJNI.segaStates.get(F2FAndroidJNI.segaStates.size() - 1));
     }
 
+    @Test
+    public void inAppUpdateTriggerShowsDetachedDialog() {
+        launch();
+        iauStrings();
+        F2FAndroidJNI.segaStates.clear();
+        act.onTriggerInAppUpdate(0);
+        idle(0);
+        assertNull(view(R.id.update_app_title));
+        act.onForceTriggerIAU(2);
+        idle(0);
+        assertEquals(View.VISIBLE, view(R.id.update_app_skip_btn).getVisibility());
+        view(R.id.update_app_skip_btn).performClick();
+        act.onForceTriggerIAU(1);
+        idle(0);
+        assertEquals(View.VISIBLE, view(R.id.update_app_title).getVisibility());
+        assertEquals(View.GONE, view(R.id.update_app_skip_btn).getVisibility());
+        assertEquals(list(7, 8, 7), F2FAndroidJNI.segaStates);
+        assertEquals(list(0, 1, 0), F2FAndroidJNI.iauStates);
+    }
+
     private ShadowConnectivityManager net() {
         return shadowOf((ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE));
     }
