@@ -128,8 +128,8 @@ public class f2fDownloaderActivity extends AmazonActivity implements IDownloader
 		// entry 1 is the other one, which getNameObb and getFullPathObb depend on.
 		if(null == xAPKS){
 			xAPKS  = new Vector<XAPKFile>();
-			xAPKS.add( new XAPKFile( true, 67, 0L) ); 
-			xAPKS.add( new XAPKFile( false, 67, 0L ) );
+			xAPKS.add( new XAPKFile( true, BuildConfig.OBB_VERSION, 0L) ); 
+			xAPKS.add( new XAPKFile( false, BuildConfig.PATCH_VERSION, 0L ) );
 		}
 		
 		return xAPKS;
@@ -549,7 +549,7 @@ public class f2fDownloaderActivity extends AmazonActivity implements IDownloader
 		// lookup fails, the field stays null.
 		if(nextActivityClass == null){
 			try {
-				nextActivityClass = Class.forName("com.calvotor.sonicCD.SonicCDActivity");
+				nextActivityClass = Class.forName(BuildConfig.MAIN_CLASS_NAME);
 			} catch (Exception e) {
 				e .printStackTrace();
 			}

@@ -71,13 +71,12 @@ public class Android_Age {
         }
         // This overwrites the static UserValue.context, which stays set after this method returns.
         UserValue.context = context;
-        // Same keys as NAME_SAVE_COPPA_AGE and NAME_SAVE_USER_AGE; change both places together.
-        int coppa_age = UserValue.getValueDataInt("F2F_SAVE_COPPA_AGE", -1);
+        int coppa_age = UserValue.getValueDataInt(NAME_SAVE_COPPA_AGE, -1);
         if (coppa_age == -1) {
             Log.e(TAG, "have error get age coppa");
             return false;
         }
-        int user_age = UserValue.getValueDataInt("F2F_SAVE_USER_AGE", -1);
+        int user_age = UserValue.getValueDataInt(NAME_SAVE_USER_AGE, -1);
         if (user_age == -1) {
             Log.e(TAG, "have error get age user");
             return false;

@@ -6,8 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 /**
- * Forwards activity lifecycle events to Android_F2F as numeric codes: created 0, started 1,
- * resumed 2, paused 3, stopped 4, destroyed 5. Any change to these codes must match the handler.
+ * Forwards activity lifecycle events to Android_F2F as its ACTIVITY_STATE_* codes.
  */
 public class Android_App extends Application implements Application.ActivityLifecycleCallbacks {
     private static final String TAG = "Android_F2F_App";
@@ -25,31 +24,31 @@ public class Android_App extends Application implements Application.ActivityLife
         Log.d(TAG, "onActivityCreated");
         // Fires for every activity in the process, not just the main one; the activity is passed
         // along for the handler to tell them apart.
-        Android_F2F.onActivityStateCallback(0, activity);
+        Android_F2F.onActivityStateCallback(Android_F2F.ACTIVITY_STATE_ON_CREATE, activity);
     }
 
     @Override // android.app.Application.ActivityLifecycleCallbacks
     public void onActivityStarted(Activity activity) {
         Log.d(TAG, "onActivityStarted");
-        Android_F2F.onActivityStateCallback(1, activity);
+        Android_F2F.onActivityStateCallback(Android_F2F.ACTIVITY_STATE_ON_START, activity);
     }
 
     @Override // android.app.Application.ActivityLifecycleCallbacks
     public void onActivityResumed(Activity activity) {
         Log.d(TAG, "onActivityResumed");
-        Android_F2F.onActivityStateCallback(2, activity);
+        Android_F2F.onActivityStateCallback(Android_F2F.ACTIVITY_STATE_ON_RESUME, activity);
     }
 
     @Override // android.app.Application.ActivityLifecycleCallbacks
     public void onActivityPaused(Activity activity) {
         Log.d(TAG, "onActivityPaused");
-        Android_F2F.onActivityStateCallback(3, activity);
+        Android_F2F.onActivityStateCallback(Android_F2F.ACTIVITY_STATE_ON_PAUSE, activity);
     }
 
     @Override // android.app.Application.ActivityLifecycleCallbacks
     public void onActivityStopped(Activity activity) {
         Log.d(TAG, "onActivityStopped");
-        Android_F2F.onActivityStateCallback(4, activity);
+        Android_F2F.onActivityStateCallback(Android_F2F.ACTIVITY_STATE_ON_STOP, activity);
     }
 
     @Override // android.app.Application.ActivityLifecycleCallbacks
@@ -61,7 +60,7 @@ public class Android_App extends Application implements Application.ActivityLife
     @Override // android.app.Application.ActivityLifecycleCallbacks
     public void onActivityDestroyed(Activity activity) {
         Log.d(TAG, "onActivityDestroyed");
-        Android_F2F.onActivityStateCallback(5, activity);
+        Android_F2F.onActivityStateCallback(Android_F2F.ACTIVITY_STATE_ON_DESTROY, activity);
     }
 
     /**

@@ -273,7 +273,7 @@ public class Android_F2F extends f2fBaseActivity {
     public void  setSystemUiVisibilityImmersive(Activity ac) {
         // The immersive sticky flag needs API 19. The SDK string is parsed because VERSION.SDK is
         // a String.
-        if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 19) {
+        if (Integer.valueOf(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.KITKAT) {
             ac.getWindow().getDecorView().setSystemUiVisibility(ac.getWindow().getDecorView().getSystemUiVisibility() |
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN);

@@ -70,9 +70,9 @@ public class Android_IAU {
 				if(m_flag_show > 0){					
 					// Native code is told the dialog opened only when it was actually added to the
 					// parent view.
-					if(Android_Utils.addToMainView(mParentView, mView, 6)){
+					if(Android_Utils.addToMainView(mParentView, mView, Android_F2F.VIEW_IDX_IAU)){
 						mView.setVisibility(View.VISIBLE);
-						F2FAndroidJNI.jni_callback_SEGA_State(7);
+						F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_IN_APP_UPDATE_BEGIN);
 						F2FAndroidJNI.callbackStateIAU(STATE_OPEN_DIALOG);
 					}
 				}else{					
@@ -117,7 +117,7 @@ public class Android_IAU {
 					
 						mView.setVisibility(View.GONE);
 						mParentView.removeView(mView);
-						F2FAndroidJNI.jni_callback_SEGA_State(8);
+						F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_IN_APP_UPDATE_END);
 						
 						F2FAndroidJNI.callbackStateIAU(STATE_HIDE_DIALOG);
 
@@ -172,7 +172,7 @@ public class Android_IAU {
 					mView.setVisibility(View.GONE);
 					mParentView.removeView(mView);
 
-					F2FAndroidJNI.jni_callback_SEGA_State(8);
+					F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_IN_APP_UPDATE_END);
 					F2FAndroidJNI.callbackStateIAU(STATE_HIDE_DIALOG);
 
 				}
@@ -186,9 +186,9 @@ public class Android_IAU {
 				}
 				else if(m_flag_show == 1 && mView.getParent() == null){
 
-					if(Android_Utils.addToMainView(mParentView, mView, 6)){
+					if(Android_Utils.addToMainView(mParentView, mView, Android_F2F.VIEW_IDX_IAU)){
 						mView.setVisibility(View.VISIBLE);
-						F2FAndroidJNI.jni_callback_SEGA_State(7);
+						F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_IN_APP_UPDATE_BEGIN);
 						F2FAndroidJNI.callbackStateIAU(STATE_OPEN_DIALOG);
 					}
 					Button mBtnSkip = (Button) mView.findViewById( R.id.update_app_skip_btn);		
@@ -204,9 +204,9 @@ public class Android_IAU {
 
 				else if(m_flag_show == 2 && mView.getParent() == null){
 
-					if(Android_Utils.addToMainView(mParentView, mView, 6)){
+					if(Android_Utils.addToMainView(mParentView, mView, Android_F2F.VIEW_IDX_IAU)){
 						mView.setVisibility(View.VISIBLE);
-						F2FAndroidJNI.jni_callback_SEGA_State(7);
+						F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_IN_APP_UPDATE_BEGIN);
 						F2FAndroidJNI.callbackStateIAU(STATE_OPEN_DIALOG);
 					}
 					Button mBtnSkip = (Button) mView.findViewById(R.id.update_app_skip_btn);		

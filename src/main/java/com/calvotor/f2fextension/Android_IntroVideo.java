@@ -57,7 +57,7 @@ public class Android_IntroVideo extends AmazonActivity {
 	public static void setSystemUiVisibilityImmersive(Activity activity) {
 		// Build.VERSION.SDK is the API level as a string, so "19" means the KitKat release.
 		// Immersive sticky flags need KitKat, so older devices return early.
-		if (Integer.valueOf(Build.VERSION.SDK) < 19)
+		if (Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.KITKAT)
 			return;
 
 		int walkroomButton = activity.getWindow().getDecorView()
@@ -175,7 +175,7 @@ public class Android_IntroVideo extends AmazonActivity {
 		super.onStart();
 		playVideo();	
 		
-		F2FAndroidJNI.jni_callback_SEGA_State(0);
+		F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_INTRO_VIDEO_STARTED);
 	
 	}
 
@@ -191,7 +191,7 @@ public class Android_IntroVideo extends AmazonActivity {
 		DBG("**************** StartGame()");
 		mbIsVideoFinish = true;
 		finishVideo();
-		F2FAndroidJNI.jni_callback_SEGA_State(1);
+		F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_INTRO_VIDEO_ENDED);
 	}
 
 	// ///////////////////// PRIVATE //////////////////////

@@ -8,8 +8,8 @@ import android.net.NetworkInfo;
 import android.os.CountDownTimer;
 
 /**
- * Polls connectivity and reports changes to native code, with state 5 for connected and 6 for not
- * connected.
+ * Polls connectivity and reports changes to native code, with SEGA_INTERNET_CHANGE_AVAILABLE for
+ * connected and SEGA_INTERNET_CHANGE_UNAVAILABLE for not connected.
  */
 public class Android_NetworkStatus {
 	public static final int INTERNET_NOT_AVAILABLE = 0;
@@ -61,15 +61,15 @@ public class Android_NetworkStatus {
 			
 			if (!mNeedToCheckFirst) {
 				if (oldStatus == INTERNET_NOT_AVAILABLE) {
-					F2FAndroidJNI.jni_callback_SEGA_State(5);
+					F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_INTERNET_CHANGE_AVAILABLE);
 				} else if (networkStatus == INTERNET_NOT_AVAILABLE) {
-					F2FAndroidJNI.jni_callback_SEGA_State(6);
+					F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_INTERNET_CHANGE_UNAVAILABLE);
 				}
 			} else {
 				if (networkStatus == INTERNET_NOT_AVAILABLE) {
-					F2FAndroidJNI.jni_callback_SEGA_State(6);
+					F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_INTERNET_CHANGE_UNAVAILABLE);
 				} else {
-					F2FAndroidJNI.jni_callback_SEGA_State(5);
+					F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_INTERNET_CHANGE_AVAILABLE);
 				}
 			}
 

@@ -291,10 +291,10 @@ public class Android_Play
      ****************************************************************************************/
     protected void onHandleState(int state , boolean force_call_to_C)
     {
-        // Whatever state and force flag are passed, this default sends codes 9 and then 10 to the
-        // native side, always in that order.
-        F2FAndroidJNI.jni_callback_SEGA_State(9);
-        F2FAndroidJNI.jni_callback_SEGA_State(10);
+        // Whatever state and force flag are passed, this default sends SEGA_SIGN_IN_BEGIN and then
+        // SEGA_SIGN_IN_END to the native side, always in that order.
+        F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_SIGN_IN_BEGIN);
+        F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_SIGN_IN_END);
     }
     //////////////////////////////////////// HANDLE STATE GG PLAY ///////////////////////////////////////////////////////////
     //////////////////////////////////////// HANDLE STATE GG PLAY ///////////////////////////////////////////////////////////

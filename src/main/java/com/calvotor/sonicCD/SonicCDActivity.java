@@ -233,7 +233,7 @@ public class SonicCDActivity extends Android_F2F
 
         // From API 19 the real metrics include the area under the system bars, matching the
         // full-screen view. Older versions use getMetrics, which excludes window decorations.
-        if(android.os.Build.VERSION.SDK_INT >= 19)
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
              getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
              size.x = displayMetrics.widthPixels;
@@ -501,7 +501,7 @@ public class SonicCDActivity extends Android_F2F
         Kiwi.onResume(this);
         super.onResume();
 
-		Log.d("SONIC", "on foreground resume called removeadsbutton = "+ Integer.toString(RetroEngine.getGlobalVariable(105)));
+		Log.d(SONIC_TAG, "on foreground resume called removeadsbutton = "+ Integer.toString(RetroEngine.getGlobalVariable(105)));
 
         if(mController != null)
         {
@@ -535,7 +535,7 @@ public class SonicCDActivity extends Android_F2F
             // Regaining focus means any interstitial has closed, so the flag is reset here.
             isShowedInterstial = false;
 
-            if(android.os.Build.VERSION.SDK_INT >= 19)
+            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
                 // The system UI flags are set again on every focus gain, as in initActivity.
                 mGLView.setSystemUiVisibility(5894);

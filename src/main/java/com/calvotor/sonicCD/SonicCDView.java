@@ -1,5 +1,6 @@
 package com.calvotor.sonicCD;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -38,7 +39,7 @@ class SonicCDView extends GLSurfaceView {
 		mRenderer = new SonicCDRenderer(Activity);
 		setRenderer(mRenderer);
 
-		if (Activity.hasPermissions(context,"android.permission.WRITE_EXTERNAL_STORAGE","android.permission.READ_EXTERNAL_STORAGE")) {
+		if (Activity.hasPermissions(context,Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 			CopyOldSaveGame(context);
 		}
 

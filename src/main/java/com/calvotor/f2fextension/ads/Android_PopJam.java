@@ -107,11 +107,11 @@ public class Android_PopJam {
 
             // On API 23 and below the container is cast to RelativeLayout for the gravity call, so
             // a custom button layout must be a RelativeLayout there.
-            if(Build.VERSION.SDK_INT <= 23) {
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 int offset = Android_Utils.convertDpToPixel(20.0f);
                 if(mButtonPosition == POSITION_TOP_LEFT || mButtonPosition == POSITION_TOP_RIGHT){
                     ((RelativeLayout)mButtonPopJam).setGravity(Gravity.TOP);
-                    if(Build.VERSION.SDK_INT <= 22) {
+                    if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         // Worked example: if convertDpToPixel(20) returns 40, then offset_top =
                         // (int)(-40 * 2.5) = -100, which pulls the button toward the top edge.
                         offset_top = (int)(-offset * 2.5f);
@@ -120,7 +120,7 @@ public class Android_PopJam {
                 }
                 else{
                     ((RelativeLayout)mButtonPopJam).setGravity(Gravity.BOTTOM);
-                    if(Build.VERSION.SDK_INT <= 22) {
+                    if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         offset_top = -40;
                         offset_bottom = (int)(-offset * 2.5f);
                     }
@@ -143,7 +143,7 @@ public class Android_PopJam {
                     Android_PopJam.this.onOpenPopJam();
                 }
             });
-            if(Build.VERSION.SDK_INT <= 22) {
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 child.setScaleX(0.6f);
                 child.setScaleY(0.6f);
             }
@@ -278,9 +278,9 @@ public class Android_PopJam {
                 }
 
                 if(mLayoutPopJam.getParent() == null) {
-                    // The layout is attached lazily as GONE; if attaching fails, visibility is
-                    // left alone.
-                    boolean result = Android_Utils.addToMainView(mMainLayout, mLayoutPopJam, View.GONE);
+                    // The layout is attached lazily in the PopJam slot; if attaching fails,
+                    // visibility is left alone.
+                    boolean result = Android_Utils.addToMainView(mMainLayout, mLayoutPopJam, Android_F2F.VIEW_IDX_POPJAM);
                     if(result == false){
                         return null;
                     }
