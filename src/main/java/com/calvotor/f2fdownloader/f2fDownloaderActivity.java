@@ -257,14 +257,14 @@ public class f2fDownloaderActivity extends AmazonActivity implements IDownloader
 		
 		mRootLayout.setBackgroundColor(0xFF696969);
 		mGeneralLayout .setVisibility(View.VISIBLE);
-		mPB =  (ProgressBar) findViewById(R.id.progressBar);
-		mStatusText = ( TextView) findViewById(R.id.statusText);
-		mProgressFraction = (TextView) findViewById(R.id.progressAsFraction);
-		mAverageSpeed = (TextView) findViewById(R.id.progressAverageSpeed);
-		mTimeRemaining = (TextView) findViewById(R.id.progressTimeRemaining);
-		mDashboard = (View) findViewById(R.id.downloaderDashboard);
-		mPauseButton = (Button) findViewById(R.id.pauseButton);
-		mWiFiSettingsButton = (Button) findViewById(R.id.wifiSettingsButton);
+		mPB =  findViewById(R.id.progressBar);
+		mStatusText = findViewById(R.id.statusText);
+		mProgressFraction = findViewById(R.id.progressAsFraction);
+		mAverageSpeed = findViewById(R.id.progressAverageSpeed);
+		mTimeRemaining = findViewById(R.id.progressTimeRemaining);
+		mDashboard = findViewById(R.id.downloaderDashboard);
+		mPauseButton = findViewById(R.id.pauseButton);
+		mWiFiSettingsButton = findViewById(R.id.wifiSettingsButton);
 		mPauseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -284,7 +284,7 @@ public class f2fDownloaderActivity extends AmazonActivity implements IDownloader
 				startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 			}
 		});
-		Button resumeOnCell = (Button) findViewById(R.id.resumeOverCellular);
+		Button resumeOnCell = findViewById(R.id.resumeOverCellular);
 		resumeOnCell.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -348,8 +348,8 @@ public class f2fDownloaderActivity extends AmazonActivity implements IDownloader
 		
 		mActivityRef  = this;
 		setContentView(R.layout.downloader);
-		mRootLayout     = (View) findViewById(R.id.rootLayout);
-		mGeneralLayout  = (ViewGroup) findViewById(R.id.general_layout); 
+		mRootLayout     = findViewById(R.id.rootLayout);
+		mGeneralLayout  = findViewById(R.id.general_layout); 
 		mCellMessage    = findViewById(R.id.approveCellular);
 		mDownloaderProcess = findViewById(R.id.downloaderProcess);
 		// The layout stays hidden on a black background until initializeDownloadUI shows it on
@@ -587,7 +587,6 @@ public class f2fDownloaderActivity extends AmazonActivity implements IDownloader
 		mAverageSpeed.setText(" " + getString(R.string.kilobytes_per_second,Helpers.getSpeedString(progress.mCurrentSpeed)));
 		mTimeRemaining.setText(" " + Helpers.getTimeRemaining(progress.mTimeRemaining));
 
-		progress.mOverallTotal = progress.mOverallTotal;
 		// Both the maximum and the progress are shifted right by 8 (divided by 256), so the ratio
 		// is kept while the byte counts fit ProgressBar's int. For example, 3,221,225,472 bytes is
 		// more than Integer.MAX_VALUE, but after the shift it is 12,582,912.
@@ -740,7 +739,7 @@ public class f2fDownloaderActivity extends AmazonActivity implements IDownloader
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
 			Log.d(LOG_TAG_PERMISSION,"Should we show an explanation?");
-		    if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) this,
+		    if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 		            Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				// Show an explanation to the user *asynchronously*
 				Log.d(LOG_TAG_PERMISSION,"Show an explanation to the user *asynchronously*");

@@ -201,7 +201,6 @@ public class Android_F2F extends f2fBaseActivity {
                 PATH_OBB_FILE_NAME = pathObbName;
         }
 
-        int currentApiVersion = android.os.Build.VERSION.SDK_INT;
     }
 
     /**
@@ -218,7 +217,7 @@ public class Android_F2F extends f2fBaseActivity {
 
         UserValue.context = this;
         UserValue.mirageFromOldRef();
-        ViewGroup rootView = (ViewGroup) this.findViewById(android.R.id.content);
+        ViewGroup rootView = this.findViewById(android.R.id.content);
         setMainLayout((RelativeLayout)getLayoutInflater().inflate(R.layout.main_layout, rootView, false));
         clearLocalNotification(this);
 
@@ -458,8 +457,7 @@ public class Android_F2F extends f2fBaseActivity {
                     myMethod = iabClass.getMethod("create");
                 }
                 if (myMethod != null) {
-                    Object myClass = null;
-                    mIABMgr = (Android_IAB)(myMethod.invoke(myClass));
+                    mIABMgr = (Android_IAB)(myMethod.invoke(null));
                 }
             } catch (SecurityException e) {
                 Log.e(TAG, "ERROR : getIABMgr: SecurityException:" + e.getMessage());
@@ -514,8 +512,7 @@ public class Android_F2F extends f2fBaseActivity {
                         myMethod = adsClass.getMethod("create");
                     }
                     if (myMethod != null) {
-                        Object defaultObject = null;
-                        mAdsMgr = (Android_Ads) (myMethod.invoke(defaultObject));
+                        mAdsMgr = (Android_Ads) (myMethod.invoke(null));
                     }
                 } catch (SecurityException e) {
                     Log.e(TAG, "ERROR : getAdsMgr: SecurityException:" + e.getMessage());
@@ -791,8 +788,7 @@ public class Android_F2F extends f2fBaseActivity {
                         myMethod = ageClass.getMethod("create");
                     }
                     if (myMethod != null) {
-                        Object myObj = null;
-                        mAgeMgr = (Android_Age) (myMethod.invoke(myObj));
+                        mAgeMgr = (Android_Age) (myMethod.invoke(null));
                     }
                 } catch (SecurityException e) {
                     Log.e(TAG, "ERROR : getAgeMgr: SecurityException:" + e.getMessage());
@@ -859,8 +855,7 @@ public class Android_F2F extends f2fBaseActivity {
                     myMethod = playClass.getMethod("create");
                 }
                 if (myMethod != null) {
-                    Object myClass = null;
-                    mGGPlay = (Android_Play)(myMethod.invoke(myClass));
+                    mGGPlay = (Android_Play)(myMethod.invoke(null));
                 }
             } catch (SecurityException e) {
                 Log.e(TAG, "ERROR : getGGPlay: SecurityException:" + e.getMessage());
@@ -953,8 +948,7 @@ public class Android_F2F extends f2fBaseActivity {
                     myMethod = cscClass.getMethod("create");
                 }
                 if (myMethod != null) {
-                    Object myClass = null;
-                    mCSSupport = (Android_CS)(myMethod.invoke(myClass));
+                    mCSSupport = (Android_CS)(myMethod.invoke(null));
                 }
             } catch (SecurityException e) {
                 Log.e(TAG, "ERROR : getCSSupport: SecurityException:" + e.getMessage());

@@ -56,7 +56,7 @@ public class Android_IAU {
 		m_flag_show = flag;
 		mParentView = parent_view;
 
-		LayoutInflater 	l_inflater = (LayoutInflater) (Android_Utils.getActivity()).getLayoutInflater();
+		LayoutInflater 	l_inflater = Android_Utils.getActivity().getLayoutInflater();
 		// Passing false for attachToRoot means the layout is only inflated here. It is attached on
 		// the UI thread below, and only when the flag is positive.
 		mView = (ViewGroup) l_inflater.inflate(R.layout.layout_in_app_update, mParentView, false);
@@ -88,13 +88,13 @@ public class Android_IAU {
 				String l_update_skip_btn = F2FAndroidJNI.GETSTR( STRING_UPDATE_BTN_SKIP);
 
 			
-				mTxtTitle = (TextView) mView.findViewById(R.id.update_app_title);
+				mTxtTitle = mView.findViewById(R.id.update_app_title);
 				mTxtTitle.setText(l_update_title);
 
-				mTxtMsg = (TextView) mView.findViewById(R.id.update_app_body);
+				mTxtMsg = mView.findViewById(R.id.update_app_body);
 				mTxtMsg.setText(l_update_msg);
 
-				Button mBtnUpdate = (Button) mView.findViewById(R.id.update_app_btn);
+				Button mBtnUpdate = mView.findViewById(R.id.update_app_btn);
 				mBtnUpdate.setText(l_update_btn);
 				mBtnUpdate.setOnClickListener(new View.OnClickListener() {
 
@@ -106,7 +106,7 @@ public class Android_IAU {
 					}
 				});
 				
-				Button mBtnSkip = (Button) mView.findViewById(R.id.update_app_skip_btn);		
+				Button mBtnSkip = mView.findViewById(R.id.update_app_skip_btn);		
 				mBtnSkip.setText(l_update_skip_btn);
 				// The skip button detaches the dialog and reports it hidden without changing
 				// m_flag_show. A later trigger with the same flag therefore still returns early.
@@ -179,7 +179,7 @@ public class Android_IAU {
 
 				else if(m_flag_show == 1 && mView.getParent() != null){
 
-					Button mBtnSkip = (Button) mView.findViewById( R.id.update_app_skip_btn);	
+					Button mBtnSkip = mView.findViewById( R.id.update_app_skip_btn);	
 					if(mBtnSkip.getVisibility() != View.GONE){
 						mBtnSkip.setVisibility(View.GONE);
 					}
@@ -191,12 +191,12 @@ public class Android_IAU {
 						F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_IN_APP_UPDATE_BEGIN);
 						F2FAndroidJNI.callbackStateIAU(STATE_OPEN_DIALOG);
 					}
-					Button mBtnSkip = (Button) mView.findViewById( R.id.update_app_skip_btn);		
+					Button mBtnSkip = mView.findViewById( R.id.update_app_skip_btn);		
 					mBtnSkip.setVisibility(View.GONE);
 
 				}
 				else if(m_flag_show == 2 && mView.getParent() != null){
-					Button mBtnSkip = (Button) mView.findViewById( R.id.update_app_skip_btn);	
+					Button mBtnSkip = mView.findViewById( R.id.update_app_skip_btn);	
 					if(mBtnSkip.getVisibility() == View.GONE){
 						mBtnSkip.setVisibility(View.VISIBLE);
 					}
@@ -209,7 +209,7 @@ public class Android_IAU {
 						F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_IN_APP_UPDATE_BEGIN);
 						F2FAndroidJNI.callbackStateIAU(STATE_OPEN_DIALOG);
 					}
-					Button mBtnSkip = (Button) mView.findViewById(R.id.update_app_skip_btn);		
+					Button mBtnSkip = mView.findViewById(R.id.update_app_skip_btn);		
 					mBtnSkip.setVisibility(View.VISIBLE);
 
 				}

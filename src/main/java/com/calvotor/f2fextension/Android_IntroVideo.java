@@ -260,7 +260,7 @@ public class Android_IntroVideo extends AmazonActivity {
 		mIsPausing = true;
 
 		try {
-			mVideoView = (VideoView) findViewById(R.id.surface_view);
+			mVideoView = findViewById(R.id.surface_view);
 
 			mVideoView
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

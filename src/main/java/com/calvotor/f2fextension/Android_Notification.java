@@ -138,8 +138,7 @@ public class Android_Notification
 
         SharedPreferences sharedPref = cxt.getSharedPreferences(cxt.getString(R.string.share_preference_file), Context.MODE_PRIVATE);
         // Unlike the other keys, the counter key comes from a string resource.
-        int num = sharedPref.getInt(cxt.getString(R.string.save_notification), 0);
-        return num;
+        return sharedPref.getInt(cxt.getString(R.string.save_notification), 0);
     }
 
     private void setNotifyCounterToSave(Context cxt, int number) {
@@ -157,8 +156,7 @@ public class Android_Notification
 
         SharedPreferences sharedPref = cxt.getSharedPreferences(cxt.getString(R.string.share_preference_file), Context.MODE_PRIVATE);
         // A slot that was never saved gives an empty string.
-        String num = sharedPref.getString(PAD + "STR_" + Integer.toString(notify_count),"");
-        return num;
+        return sharedPref.getString(PAD + "STR_" + Integer.toString(notify_count),"");
     }
 
     private long getNotifyDisplayTimeFromSave(Context cxt, int notify_count) {
@@ -167,8 +165,7 @@ public class Android_Notification
 
         SharedPreferences sharedPref = cxt.getSharedPreferences(cxt.getString(R.string.share_preference_file), Context.MODE_PRIVATE);
         // A slot that was never saved gives 0, which setAlarm treats as nothing to schedule.
-        long display_time = sharedPref.getLong(PAD + Integer.toString(notify_count), 0);
-        return display_time;
+        return sharedPref.getLong(PAD + Integer.toString(notify_count), 0);
     }
 
 

@@ -63,7 +63,7 @@ public class GameVideoView extends AmazonActivity
 
 		setContentView(com.calvotor.sonicCD.R.layout.gamevideoview);
 		
-		final Button close_button = (Button)findViewById(com.calvotor.sonicCD.R.id.btnCloseVideo);
+		final Button close_button = findViewById(com.calvotor.sonicCD.R.id.btnCloseVideo);
 		close_button.setOnClickListener(new View.OnClickListener()
 		{	
 			@Override
@@ -297,7 +297,7 @@ public class GameVideoView extends AmazonActivity
 		
         try 
         {
-        	mVideoView = (VideoView) findViewById(com.calvotor.sonicCD.R.id.surface_view);
+        	mVideoView = findViewById(com.calvotor.sonicCD.R.id.surface_view);
         	mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() 
         	{
 			    @Override

@@ -26,7 +26,7 @@ public class GameWebView extends Activity
 		setContentView(com.calvotor.sonicCD.R.layout.gamewebview);
 
 		Intent intent = getIntent();
-		webView = (WebView) this.findViewById(com.calvotor.sonicCD.R.id.android_web_view);
+		webView = this.findViewById(com.calvotor.sonicCD.R.id.android_web_view);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -89,8 +89,7 @@ public class GameWebView extends Activity
             wv.getSettings().setSupportZoom(true);
             wv.getSettings().setBuiltInZoomControls(true);
             wv.setWebViewClient(wc);
-            String html = view_text;
-            wv.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
+            wv.loadDataWithBaseURL("", view_text, "text/html", "UTF-8", "");
         } 
         catch (Exception e) 
         {

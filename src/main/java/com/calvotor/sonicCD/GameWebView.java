@@ -29,7 +29,7 @@ public class GameWebView extends AmazonActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gamewebview);
         Intent intent = getIntent();
-        webView = (WebView) findViewById(R.id.android_web_view);
+        webView = findViewById(R.id.android_web_view);
 		webView.getSettings().setJavaScriptEnabled(true);
 		
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -86,11 +86,11 @@ public class Android_PopJam {
             // The parent is passed only so the layout params are generated; attachToRoot is false,
             // so the view is not yet in the hierarchy.
             mLayoutPopJam = (ViewGroup) mActivity.getLayoutInflater().inflate(layoutId, mMainLayout, false);
-            mButtonPopJam = (ViewGroup) mLayoutPopJam.findViewById(buttonId);
+            mButtonPopJam = mLayoutPopJam.findViewById(buttonId);
         }
         else if(mButtonPosition > POSITION_UNKNOWN){
             mLayoutPopJam = (ViewGroup)localLayoutInflater.inflate(R.layout.popjam_button_default_layout, null);
-            mButtonPopJam = (ViewGroup)mLayoutPopJam.findViewById(this.getPositionID());
+            mButtonPopJam = mLayoutPopJam.findViewById(this.getPositionID());
         }
 
         if( mLayoutPopJam != null ){

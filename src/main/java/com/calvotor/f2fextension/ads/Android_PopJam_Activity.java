@@ -58,11 +58,11 @@ public class Android_PopJam_Activity extends AmazonActivity {
 
         mActivityRef = this;
         mPopJamViewContainer = this.findViewById(R.id.popjam_view_container);
-        mWebView = (WebView) this.findViewById(R.id.pj_web_view);
+        mWebView = this.findViewById(R.id.pj_web_view);
         mImgLoading = this.findViewById(R.id.pj_icon_loading);
         mBtnBackPopJam = this.findViewById(R.id.btn_back_popjam);
 
-        mCustomViewContainer = (FrameLayout)this.findViewById(R.id.customViewContainer);
+        mCustomViewContainer = this.findViewById(R.id.customViewContainer);
         mWebChromeClient = new myWebChromeClient();
 
         mBtnBackPopJam.setOnClickListener(new View.OnClickListener() {
@@ -73,9 +73,9 @@ public class Android_PopJam_Activity extends AmazonActivity {
         });
 
         // divide layout size
-        RelativeLayout layoutPopJamTop = (RelativeLayout)this.findViewById(R.id.layout_popjam_top);
-        RelativeLayout layoutPopJamMid = (RelativeLayout)this.findViewById(R.id.layout_popjam_mid);
-        RelativeLayout layoutPopJamBot = (RelativeLayout)this.findViewById(R.id.layout_popjam_bot);
+        RelativeLayout layoutPopJamTop = this.findViewById(R.id.layout_popjam_top);
+        RelativeLayout layoutPopJamMid = this.findViewById(R.id.layout_popjam_mid);
+        RelativeLayout layoutPopJamBot = this.findViewById(R.id.layout_popjam_bot);
 
         // widthDp = widthPixels / density. For example, 1080 / 3.0 = 360 dp selects the middle
         // branch with bands of 0.1 / 0.8 / 0.1.
@@ -347,8 +347,7 @@ public class Android_PopJam_Activity extends AmazonActivity {
             return null;
         }
 
-        RelativeLayout layout = (RelativeLayout)mActivityRef.findViewById(R.id.popjam_activity_layout);
-        return layout;
+        return mActivityRef.findViewById(R.id.popjam_activity_layout);
     }
 
     static public Activity getPopJamActivity(){
