@@ -42,7 +42,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * aEnum Indentification Codes for Downloading Activity 
+ * Request codes of the downloading activity
  * 202 - CODE_PERMISSION_REQUEST for permission "WRITE_EXTERNAL_STORAGE"
  * 203 - CODE_OPEN_APP_INFO for app's details setting  
  */
@@ -156,8 +156,8 @@ public class f2fDownloaderActivity extends AmazonActivity implements IDownloader
 	boolean xAPKFilesReadable() {
 		for (XAPKFile xf : getxAPKS()) {
 			String fileName = Helpers.getExpansionAPKFileName(this,xf.mIsMain, xf.mFileVersion);
-			int Status = Helpers.getFileStatus(this,fileName);
-			if(Status == 2){
+			int status = Helpers.getFileStatus(this,fileName);
+			if(status == 2){
 				return false;
 			}
 		}
@@ -577,8 +577,8 @@ public class f2fDownloaderActivity extends AmazonActivity implements IDownloader
 		finish();
 	}
 	
-	public static void setNextActivity(Class<?> activiytClass) {
-		nextActivityClass = activiytClass;
+	public static void setNextActivity(Class<?> activityClass) {
+		nextActivityClass = activityClass;
 	}
 	
 
@@ -694,7 +694,7 @@ public class f2fDownloaderActivity extends AmazonActivity implements IDownloader
 		
 	}
 	private void showMessageOKCancel(String title , String message, 
-			String textOK , String textCancal , DialogInterface.OnClickListener okListener
+			String textOK , String textCancel , DialogInterface.OnClickListener okListener
 			, DialogInterface.OnClickListener cancelListener ,DialogInterface.OnDismissListener dismissListener) {
 		// AlertDialog.Builder.setOnDismissListener exists only from API 17, so older devices get
 		// the dialog without dismiss handling.
@@ -703,7 +703,7 @@ public class f2fDownloaderActivity extends AmazonActivity implements IDownloader
 			  .setTitle(title)
 			  .setMessage(message)
 			  .setPositiveButton(textOK, okListener)
-			  .setNegativeButton(textCancal, cancelListener)
+			  .setNegativeButton(textCancel, cancelListener)
 			  .setOnDismissListener(dismissListener)
 			  .create()
 			  .show();
@@ -712,7 +712,7 @@ public class f2fDownloaderActivity extends AmazonActivity implements IDownloader
 				  .setTitle(title)
 				  .setMessage(message)
 				  .setPositiveButton(textOK, okListener)
-				  .setNegativeButton(textCancal, cancelListener)
+				  .setNegativeButton(textCancel, cancelListener)
 				  .create()
 				  .show();
 			}

@@ -151,7 +151,7 @@ public class Android_F2F extends f2fBaseActivity {
         return 0;
     }
 
-    public int GetOuterViewBannerLayout(int bannderType)
+    public int GetOuterViewBannerLayout(int bannerType)
     {
         return 0;
     }

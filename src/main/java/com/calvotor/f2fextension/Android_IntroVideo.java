@@ -60,13 +60,13 @@ public class Android_IntroVideo extends AmazonActivity {
 		if (Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.KITKAT)
 			return;
 
-		int walkroomButton = activity.getWindow().getDecorView()
+		int uiOptions = activity.getWindow().getDecorView()
 				.getSystemUiVisibility();
-		walkroomButton |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-		walkroomButton |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-		walkroomButton |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+		uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+		uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+		uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 		activity.getWindow().getDecorView()
-				.setSystemUiVisibility(walkroomButton);
+				.setSystemUiVisibility(uiOptions);
 
 		// re-read after applying so the listener restores the full set
 		final int flags = activity.getWindow().getDecorView().getSystemUiVisibility()

@@ -94,7 +94,7 @@ public class SonicCDActivity extends Android_F2F
      */
     String[] permissionArrays               = new String[] { Manifest.permission.READ_EXTERNAL_STORAGE,
                                                              Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    Locale                      current_locate;
+    Locale                      currentLocale;
 
     private static String       TAG1                     = "PermissionRequest";
     private static final int    REQUEST_WRITE_STORAGE   = 112;
@@ -153,14 +153,14 @@ public class SonicCDActivity extends Android_F2F
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        // current_locate is captured in onCreate. Until then, and for configurations without a
+        // currentLocale is captured in onCreate. Until then, and for configurations without a
         // locale, the check is skipped. The engine language is chosen once in initActivity, so a
         // different locale string ends the process instead of carrying on with the old language.
         if(newConfig.locale != null)
         {
-             if(current_locate!=null)
+             if(currentLocale!=null)
              {
-                 if (!current_locate.toString().equals(newConfig.locale.toString()))
+                 if (!currentLocale.toString().equals(newConfig.locale.toString()))
                  {
                      System.exit(0);
                  }
@@ -336,7 +336,7 @@ public class SonicCDActivity extends Android_F2F
         // actually in use.
         RetroEngine.bindJavaObject2JNI(RetroEngine.onlineModule);
 		// Snapshot compared against later configuration changes.
-		current_locate = Locale.getDefault();
+		currentLocale = Locale.getDefault();
         Android_F2F.USE_NEW_GG_PLAY_API = true;
         // The flag is set first so the native side receives true.
         F2FAndroidJNI.setSupportNewGGPlayAPI(Android_F2F.USE_NEW_GG_PLAY_API);

@@ -27,7 +27,7 @@ import java.io.OutputStream;
 class SonicCDView extends GLSurfaceView {
 	public SonicCDRenderer mRenderer;
 
-	public SonicCDView(Context context, Point screenDimension, SonicCDActivity Activity)
+	public SonicCDView(Context context, Point screenDimension, SonicCDActivity activity)
 	{
 		super(context);
 
@@ -36,10 +36,10 @@ class SonicCDView extends GLSurfaceView {
 		SetupAPKPackage(context,false);
 		RetroEngine.setScreenDimensions(screenDimension.x, screenDimension.y);
 
-		mRenderer = new SonicCDRenderer(Activity);
+		mRenderer = new SonicCDRenderer(activity);
 		setRenderer(mRenderer);
 
-		if (Activity.hasPermissions(context,Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+		if (activity.hasPermissions(context,Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 			CopyOldSaveGame(context);
 		}
 
@@ -90,18 +90,18 @@ class SonicCDView extends GLSurfaceView {
 	}
 	/**
 	 * Moves SGame.bin from the external app folder into internal storage and overwrites any
-	 * internal copy. Here "destination" is the file that is read.
+	 * internal copy.
 	 */
 	public static void CopyOldSaveGame(Context context){
 		try {
-			String destination = Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.calvotor.freetime.soniccd/files/SGame.bin";
-			File destinationFile = new File(destination);
-			if (destinationFile.exists()) {
-				String source = context.getFilesDir().getPath() + "/SGame.bin";
-				File sourceFile = new File(source);
+			String source = Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.calvotor.freetime.soniccd/files/SGame.bin";
+			File sourceFile = new File(source);
+			if (sourceFile.exists()) {
+				String destination = context.getFilesDir().getPath() + "/SGame.bin";
+				File destinationFile = new File(destination);
 
-				try (InputStream in = new FileInputStream(destinationFile);
-					 OutputStream out = new FileOutputStream(sourceFile)) {
+				try (InputStream in = new FileInputStream(sourceFile);
+					 OutputStream out = new FileOutputStream(destinationFile)) {
 					byte[] buf = new byte[1024];
 					int len;
 					while ((len = in.read(buf)) != -1) {
@@ -113,7 +113,7 @@ class SonicCDView extends GLSurfaceView {
 				try {
 					// Reached only after a full copy. An IOException during the copy skips the
 					// delete and keeps the external file.
-					new File(destination).delete();
+					new File(source).delete();
 					Log.e("tag", "CopyOldSaveGame: delete file game");
 				} catch (Exception e) {
 					Log.e("tag", e.getMessage());
@@ -153,7 +153,7 @@ class SonicCDView extends GLSurfaceView {
 
 	}
 
-	void TEstOldSave(){
+	void TestOldSave(){
 		try {
 			String pathExt = Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.calvotor.SonicCD/files/";
 			String pathSave = pathExt + "SGame.bin";
